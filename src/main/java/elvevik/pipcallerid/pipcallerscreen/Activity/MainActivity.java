@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,6 +69,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         MyCustomGCM.myGCM(this, "lmpgPIPS", "PIP ICaller Screen(LMPG)");
+        IntentFilter messageFilter = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
+        messageFilter.addCategory(getPackageName());
+        registerReceiver(mHandleMessageReceiver, messageFilter);
         loadInterstitialAd();
         mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -364,6 +368,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (mAdView != null) {
             mAdView.destroy();
         }
+        unregisterReceiver(mHandleMessageReceiver);
         super.onDestroy();
     }
 
