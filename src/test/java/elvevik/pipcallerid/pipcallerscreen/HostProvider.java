@@ -20,8 +20,8 @@ public class HostProvider extends ContentProvider {
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE phone_lookup (number, display_name, photo_uri)");
-        db.execSQL("CREATE TABLE albums (_id, album)");
-        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, album_id, _display_name, _data, title,"
+        db.execSQL("CREATE TABLE albums (_id INTEGER, album)");
+        db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, album_id INTEGER, _display_name, _data, title,"
                 + " mime_type, artist, is_ringtone, is_notification, is_alarm, is_music)");
         return true;
     }
