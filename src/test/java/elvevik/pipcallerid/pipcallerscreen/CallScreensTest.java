@@ -158,6 +158,17 @@ public class CallScreensTest {
     }
 
     @Test
+    public void destroyedScreensStopFollowingTheCallState() {
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        Intent call = new Intent().putExtra(CommonMethods.INCOMING_NUMBER, NUMBER);
+        IncomingCallActivity incoming = Robolectric.buildActivity(IncomingCallActivity.class, call).setup().destroy().get();
+        OutgoingCallActivity outgoing = Robolectric.buildActivity(OutgoingCallActivity.class, call).setup().destroy().get();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(incoming.isFinishing());
+        assertFalse(outgoing.isFinishing());
+    }
+
+    @Test
     public void outgoingCallOpensTheCallScreenWithARunningTimer() {
         OutgoingCallActivity activity = calling(NUMBER);
         assertEquals(NUMBER, text(activity, R.id.lblcallernumber));

@@ -104,7 +104,8 @@ public class PickersTest {
 
         files.getChildAt(0).findViewById(R.id.set_ring_button).performClick();
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE);
-        assertEquals("1", media.db.compileStatement("SELECT is_ringtone FROM media WHERE _id = "
-                + ringtone.getLastPathSegment() + " AND _data = '/sdcard/Music/tune.mp3'").simpleQueryForString());
+        // The song keeps its own entry, and so its file and its album.
+        assertEquals("1", media.db.compileStatement("SELECT is_ringtone FROM media WHERE _id = " + ringtone.getLastPathSegment()
+                + " AND _data = '/sdcard/Music/tune.mp3' AND album_id = 9 AND _display_name = 'tune.mp3'").simpleQueryForString());
     }
 }

@@ -36,6 +36,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     Uri callerImageUri = null;
     Handler second;
     private ArrayList<Integer> mDataset = new ArrayList<>();
+    PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,12 +48,21 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         bindview();
         // Must run before onResume, which indexes mDataset with the saved background index.
         CommonMethods.loadBGArrayData(mDataset);
-        PhoneStateListener phoneStateListener = new PhoneStateChangeListener();
+        phoneStateListener = new PhoneStateChangeListener();
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (mgr != null) {
             // Without this listener the screen would stay open after the caller hangs up or the
             // call is declined elsewhere.
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 

@@ -37,6 +37,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
     Handler second;
 
     private ArrayList<Integer> mDataset = new ArrayList<>();
+    PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,11 +52,11 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         // Must run before onResume, which indexes this list with the stored background index.
         CommonMethods.loadBGArrayData(mDataset);
 
-        PhoneStateListener phoneStateListener = new CallStateListener();
+        phoneStateListener = new CallStateListener();
         TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         if (mgr != null) {
-            // The listener is registered here and never unregistered in this class, so it can
-            // outlive the screen and call finish on it later.
+            // The listener is registered here and unregistered in onDestroy, so it does not
+            // outlive the screen.
             mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
 
@@ -84,6 +85,15 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         // The stored index defaults to "0", so a fresh install uses the first background; an index
         // outside mDataset, or text that is not an integer, throws here.
         topdownlayout.setBackgroundResource(mDataset.get(Integer.parseInt(PreferenceHelper.getValue(getApplicationContext(), PreferenceHelper.PREF_KEY_BG_INDEX, "0"))));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     Uri callerImageUri = null;

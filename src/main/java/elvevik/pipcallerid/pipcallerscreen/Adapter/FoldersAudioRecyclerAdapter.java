@@ -1,5 +1,6 @@
 package elvevik.pipcallerid.pipcallerscreen.Adapter;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -55,9 +56,8 @@ public class FoldersAudioRecyclerAdapter extends RecyclerView.Adapter<FoldersAud
                         foldersAudioCursor.moveToPosition(position);
                         Intent intent = new Intent();
                         intent.setAction(android.content.Intent.ACTION_VIEW);
-                        // Going through Uri.parse and getPath turns the DATA value into a plain
-                        // file path before it is wrapped in a file URI.
-                        File file = new File(Uri.parse(foldersAudioCursor.getString(folders_audio_column_index)).getPath());
+                        // The DATA value is a plain file path, wrapped in a file URI.
+                        File file = new File(foldersAudioCursor.getString(folders_audio_column_index));
                         intent.setDataAndType(Uri.fromFile(file), "audio/*");
                         foldersAudioViewHolder.context.startActivity(intent);
                     }
@@ -67,7 +67,7 @@ public class FoldersAudioRecyclerAdapter extends RecyclerView.Adapter<FoldersAud
                         foldersAudioCursor.moveToPosition(position);
 
 
-                        File ringtoneFile = new File(Uri.parse(foldersAudioCursor.getString(folders_audio_column_index)).getPath());
+                        File ringtoneFile = new File(foldersAudioCursor.getString(folders_audio_column_index));
 
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
@@ -83,12 +83,23 @@ public class FoldersAudioRecyclerAdapter extends RecyclerView.Adapter<FoldersAud
                         // URI comes from the file path.
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
-                        // Remove any existing entry for this file before inserting it as a ringtone
-                        foldersAudioViewHolder.context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+                        // An existing entry for this file is updated in place, since deleting it
+                        // would delete the file too; only a file without one gets a new entry.
+                        Uri newUri = null;
+                        Cursor existing = foldersAudioViewHolder.context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
+                        if (existing != null) {
+                            if (existing.moveToFirst()) {
+                                newUri = ContentUris.withAppendedId(uri, existing.getLong(0));
+                                foldersAudioViewHolder.context.getContentResolver().update(uri, values, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+                            }
+                            existing.close();
+                        }
 
                         // insert may return null, and that null would then be passed on as the
                         // default ringtone.
-                        Uri newUri = foldersAudioViewHolder.context.getContentResolver().insert(uri, values);
+                        if (newUri == null) {
+                            newUri = foldersAudioViewHolder.context.getContentResolver().insert(uri, values);
+                        }
 
 
                         RingtoneManager.setActualDefaultRingtoneUri(foldersAudioViewHolder.context, RingtoneManager.TYPE_RINGTONE, newUri);
