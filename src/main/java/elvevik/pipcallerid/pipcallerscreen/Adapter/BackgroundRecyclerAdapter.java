@@ -31,19 +31,19 @@ public class BackgroundRecyclerAdapter extends RecyclerView.Adapter<BackgroundRe
 
     // Override the onBindViewHolder method
     @Override
-    public void onBindViewHolder(final BackgroundViewHolder ringtoneFolderViewHolder, final int position) {
+    public void onBindViewHolder(final BackgroundViewHolder backgroundViewHolder, final int position) {
 
-        ringtoneFolderViewHolder.backgroundImageView.setImageResource(mDataset.get(position));
+        backgroundViewHolder.backgroundImageView.setImageResource(mDataset.get(position));
 
         // The stored selection is read on every bind, so only the row whose position equals it
         // shows the checked box.
-        int backgroundFilePath = Integer.parseInt(PreferenceHelper.getValue(ringtoneFolderViewHolder.context, PreferenceHelper.PREF_KEY_BG_INDEX, "0"));
-        if (backgroundFilePath == position) {
-            ringtoneFolderViewHolder.bgCheckboxImage.setImageResource(R.drawable.chk_checked);
+        int selectedPosition = Integer.parseInt(PreferenceHelper.getValue(backgroundViewHolder.context, PreferenceHelper.PREF_KEY_BG_INDEX, "0"));
+        if (selectedPosition == position) {
+            backgroundViewHolder.bgCheckboxImage.setImageResource(R.drawable.chk_checked);
         } else
-            ringtoneFolderViewHolder.bgCheckboxImage.setImageResource(R.drawable.chk_unchecked);
+            backgroundViewHolder.bgCheckboxImage.setImageResource(R.drawable.chk_unchecked);
 
-        ringtoneFolderViewHolder.setClickListener(new BackgroundViewHolder.ClickListener() {
+        backgroundViewHolder.setClickListener(new BackgroundViewHolder.ClickListener() {
             @Override
             public void onClick(View v, int position, boolean isLongClick) {
                 // Long clicks are consumed by the holder but ignored here, so only a plain tap
@@ -51,9 +51,9 @@ public class BackgroundRecyclerAdapter extends RecyclerView.Adapter<BackgroundRe
                 if (v.getId() == R.id.background_cardview && !isLongClick) {
                     // The old index must be read before the new one is saved, so that both the old
                     // and the new rows can be redrawn.
-                    int prePos = Integer.parseInt(PreferenceHelper.getValue(ringtoneFolderViewHolder.context, PreferenceHelper.PREF_KEY_BG_INDEX, "0"));
+                    int prePos = Integer.parseInt(PreferenceHelper.getValue(backgroundViewHolder.context, PreferenceHelper.PREF_KEY_BG_INDEX, "0"));
 
-                    PreferenceHelper.setValue(ringtoneFolderViewHolder.context, PreferenceHelper.PREF_KEY_BG_INDEX, String.valueOf(position));
+                    PreferenceHelper.setValue(backgroundViewHolder.context, PreferenceHelper.PREF_KEY_BG_INDEX, String.valueOf(position));
                     // Only the two affected rows are redrawn rather than the whole list; if both
                     // are the same position, that row is redrawn twice.
                     notifyItemChanged(prePos);
