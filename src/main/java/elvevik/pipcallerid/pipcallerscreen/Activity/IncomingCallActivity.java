@@ -94,15 +94,15 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                 }else {
                     // A down event followed by an up event imitates one full press of the headset
                     // button, which answers the ringing call.
-                    Intent localIntent11 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                    localIntent11.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+                    Intent buttonDownIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    buttonDownIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                             KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK));
-                    sendOrderedBroadcast(localIntent11, "android.permission.CALL_PRIVILEGED");
+                    sendOrderedBroadcast(buttonDownIntent, "android.permission.CALL_PRIVILEGED");
 
-                    Intent localIntent12 = new Intent(Intent.ACTION_MEDIA_BUTTON);
-                    localIntent12.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
+                    Intent buttonUpIntent = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    buttonUpIntent.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
                             KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
-                    sendOrderedBroadcast(localIntent12, "android.permission.CALL_PRIVILEGED");
+                    sendOrderedBroadcast(buttonUpIntent, "android.permission.CALL_PRIVILEGED");
 
                     // Both answer paths hand the same number on to OutgoingCallActivity and close
                     // this screen.
